@@ -1,0 +1,4 @@
+package cz.telsalio.simpledbmeter.utils;
+
+public class ShareUtils {
+}
