@@ -400,13 +400,14 @@ public class ControlPanelFragment extends Fragment {
 
 
     /**
-     * In GRAPH mode no event is posted, but the button still rotates.
+     * MEASUREMENT and GRAPH reset the maximum, CAMERAWORK the photo counter; the button rotates in
+     * every mode.
      */
     @OnClick(R.id.controlReset_imageButton)
     public void resetButtonOnClick(View v) {
 
         // depends of mode - reset noise max value or photo counter
-        if (mMode == MODE.MEASUREMENT) {
+        if (mMode == MODE.MEASUREMENT || mMode == MODE.GRAPH) {
             mEventBus.post(new ActionEvent(ActionEvent.ACTION.RESET_MAX_VALUE));
         } else if (mMode == MODE.CAMERAWORK) {
             mEventBus.post(new ActionEvent(ActionEvent.ACTION.RESET_PHOTO));

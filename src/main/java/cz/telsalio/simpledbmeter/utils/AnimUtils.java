@@ -20,7 +20,7 @@ public class AnimUtils {
 
 	public static void rotateRight(Context context, View view) {
 		Animation rotate = AnimationUtils.loadAnimation(context,
-				R.anim.rotate_left);
+				R.anim.rotate_right);
 		view.startAnimation(rotate);
 	}
 }
