@@ -44,13 +44,15 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         DBMeter.getInstance().stop();
+        measure();
         controller.pause().stop().destroy();
         ShadowAudioRecord.clearSource();
-        idle(Duration.ZERO);
     }
 
     /** Leaves the app for good and starts it again, as a new process would. */
     private void restartApp() {
+        // The reader's last posts reach the views before they are unbound.
+        measure();
         controller.pause().stop().destroy();
         CalibrationUtils.getInstance().setCalibrationValue(CalibrationUtils.DEFAULT_VALUE);
         start();
