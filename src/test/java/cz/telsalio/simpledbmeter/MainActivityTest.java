@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cz.telsalio.simpledbmeter.core.DBMeter;
+import cz.telsalio.simpledbmeter.events.VolumeDataEvent;
 import cz.telsalio.simpledbmeter.fragments.GraphFragment;
 import cz.telsalio.simpledbmeter.fragments.ProgressBarFragment;
 import cz.telsalio.simpledbmeter.utils.CalibrationUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 
@@ -64,9 +70,18 @@ public class MainActivityTest {
         idle(Duration.ofMillis(300));
     }
 
-    /** A square wave: every sample at +/- amplitude, so its rms is the amplitude. */
-    static void feed(final int amplitude) {
+    static void feed(int amplitude) {
+        feed(amplitude, 0);
+    }
+
+    /**
+     * A square wave: every sample at +/- amplitude, so its rms is the amplitude. The first
+     * emptyReads reads bring no samples.
+     */
+    static void feed(final int amplitude, final int emptyReads) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int mReads = 0;
+
             @Override
             public int readInShortArray(short[] audioData, int offset, int size, boolean isBlocking) {
                 for (int i = 0; i < size; i++) {
@@ -77,7 +92,7 @@ public class MainActivityTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                return size;
+                return mReads++ < emptyReads ? 0 : size;
             }
         });
     }
@@ -137,6 +152,12 @@ public class MainActivityTest {
         idle(Duration.ofMillis(200));
         assertEquals("0 dB", text(R.id.currentValue_textView));
         assertEquals("Max 78 dB", text(R.id.maxValue_textView));
+
+        // A read that brings no samples is left out, and the reader goes on.
+        feed(2000, 1);
+        click(R.id.controlPower_imageButton);
+        measure();
+        assertEquals("85 dB", text(R.id.currentValue_textView));
     }
 
     @Test
@@ -157,6 +178,17 @@ public class MainActivityTest {
         menu(R.id.progressBar_menuItem);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_frameLayout)
                 instanceof ProgressBarFragment);
+
+        // Back to the graph while measuring silence: a reading that lands before the first layout
+        // has made the columns still raises the max line.
+        feed(0);
+        measure();
+        shadowOf(activity).clickMenuItem(R.id.graph_menuItem);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        EventBus.getDefault().post(new VolumeDataEvent(60));
+        idle(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, graph().graphMaxLine.getVisibility());
+        assertTrue(graph().graphColumnWrapper.getChildCount() > 0);
     }
 
     @Test
@@ -195,8 +227,18 @@ public class MainActivityTest {
     @Test
     public void settingsDrawerCalibratesWhileMeasuringAndKeepsTheOffset() {
         View drawer = view(R.id.drawer_frameLayout);
-        click(R.id.controlSettings_imageButton);
+        view(R.id.controlSettings_imageButton).performClick();
+        // The settings button turns clockwise: early on, the turn is positive.
+        Animation turn = view(R.id.controlSettings_imageButton).getAnimation();
+        idle(Duration.ZERO);
         assertEquals(View.VISIBLE, drawer.getVisibility());
+        Transformation transformation = new Transformation();
+        turn.initialize(10, 10, 10, 10);
+        turn.setStartTime(0);
+        turn.getTransformation(100, transformation);
+        float[] matrix = new float[9];
+        transformation.getMatrix().getValues(matrix);
+        assertTrue(matrix[Matrix.MSKEW_Y] > 0);
         assertFalse(view(R.id.calibrationIncrease_button).isEnabled());
 
         feed(1000);
@@ -234,7 +276,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void leavingTheAppPausesAMeasurementAndComingBackResumesIt() {
+    public void leavingTheAppPausesAMeasurementAndComingBackResumesIt() throws InterruptedException {
         feed(1000);
         click(R.id.controlPower_imageButton);
         measure();
@@ -245,6 +287,13 @@ public class MainActivityTest {
         controller.restart().resume();
         measure();
         assertEquals(DBMeter.RUNNING, DBMeter.getInstance().getState());
+        assertEquals("85 dB", text(R.id.currentValue_textView));
+
+        // Turning the screen while readings are on their way to the old views.
+        Thread.sleep(100);
+        controller.recreate();
+        activity = controller.get();
+        measure();
         assertEquals("85 dB", text(R.id.currentValue_textView));
 
         click(R.id.controlPower_imageButton);

@@ -27,7 +27,7 @@ public class MicrophoneReaderAsyncTask extends AsyncTask<Void, Void, Void> {
 
     private AudioRecord mAudioRecord;
     private final Object mRunLock = new Object();
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     private int mBufferSize = 0;
 
     private EventBus mEventBus;
@@ -62,6 +62,9 @@ public class MicrophoneReaderAsyncTask extends AsyncTask<Void, Void, Void> {
 
             // store audio data in buffer
             readCount = mAudioRecord.read(rawAudioData, 0, mBufferSize);
+            // a read of no samples has no level
+            if (readCount == 0)
+                continue;
 
             // process buffer
             for (int i = 0; i < readCount; i++)

@@ -1,5 +1,6 @@
 package cz.telsalio.simpledbmeter.fragments;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -174,15 +175,20 @@ public class DrawerFragment extends Fragment {
 
     /**
      * This may arrive off the main thread, so the view updates are posted to the UI thread.
-     * Nothing happens unless DBMeter.getState() returns 1.
+     * Nothing happens unless DBMeter.getState() returns 1 and the fragment is attached, and the
+     * update is dropped if the views have been unbound by then.
      */
     public void onEvent(final VolumeDataEvent volumeDataEvent) {
         final int value = (int)volumeDataEvent.getCurrentValue();
+        final Activity activity = getActivity();
 
-        if (DBMeter.getInstance().getState() == 1) {
-            getActivity().runOnUiThread(new Runnable() {
+        if (DBMeter.getInstance().getState() == 1 && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (actualValueTextView == null) {
+                        return;
+                    }
                     int calibratedValue = CalibrationUtils.getInstance().calibrate(value);
                     int calibrationValue = CalibrationUtils.getInstance().getCalibrationValue();
                     actualValueTextView.setText(calibratedValue + " dB");

@@ -73,14 +73,16 @@ public class GraphFragment extends Fragment {
 		ButterKnife.bind(this, v);
 		onPrepareGraphScale();
 		// The wrapper has no width until it has been laid out, so the column count is computed on
-		// the first global layout. The listener is removed only on Jelly Bean and later, where
-		// that removal method exists.
+		// the first global layout. The listener is then removed, on Jelly Bean and later with the
+		// newer method, before that with the older one.
 		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				initGraph();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				} else {
+					v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			}
 		});
@@ -135,9 +137,12 @@ public class GraphFragment extends Fragment {
 	
 	// Reuses the oldest column as the newest one at the end of the graph
 	private void addValue(int value) {
-		// Requires at least one column. The count never changes because the first view is moved to
-		// the end instead of a new one being inflated.
+		// A reading before the first layout has made the columns gets none. The count never
+		// changes because the first view is moved to the end instead of a new one being inflated.
 		View firstView = graphColumnWrapper.getChildAt(0);
+		if (firstView == null) {
+			return;
+		}
 		ViewGroup.LayoutParams layoutParams = firstView.getLayoutParams();
 		layoutParams.height = mColumnHeightRatio * value;
 		firstView.setLayoutParams(layoutParams);

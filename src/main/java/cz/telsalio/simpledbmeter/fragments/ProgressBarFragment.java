@@ -1,5 +1,6 @@
 package cz.telsalio.simpledbmeter.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -141,10 +142,12 @@ public class ProgressBarFragment extends Fragment {
 	public void onEvent(final VolumeDataEvent volumeDataEvent) {
 		// The cast drops the fraction, so 54.9 becomes 54 before calibration.
 		final int value = (int) volumeDataEvent.getCurrentValue();
-		// need to update views only if current state of DBMeter is measuring
-		if (DBMeter.getInstance().getState() == 1) {
+		final Activity activity = getActivity();
+		// need to update views only if current state of DBMeter is measuring and the fragment is
+		// still attached
+		if (DBMeter.getInstance().getState() == 1 && activity != null) {
 			// onEvent runs on the posting thread, so the view updates are moved to the UI thread.
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					int value_cal = CalibrationUtils.getInstance().calibrate(
