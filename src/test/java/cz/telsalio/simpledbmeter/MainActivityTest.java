@@ -57,7 +57,7 @@ public class MainActivityTest {
 
     /** Leaves the app for good and starts it again, as a new process would. */
     private void restartApp() {
-        // The reader's last posts reach the views before they are unbound.
+        // The reader's last posts land, and the stored maximum with them, before the app is left.
         measure();
         controller.pause().stop().destroy();
         CalibrationUtils.getInstance().setCalibrationValue(CalibrationUtils.DEFAULT_VALUE);
