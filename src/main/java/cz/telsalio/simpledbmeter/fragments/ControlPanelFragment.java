@@ -99,26 +99,26 @@ public class ControlPanelFragment extends Fragment {
     }
 
     /**
-     * On Resume Fragment - continue in calling DBMeter.run() if DBMeter was in pause state (2)
+     * On Resume Fragment - continue in calling DBMeter.run() if DBMeter was in pause state (PAUSED)
      */
     @Override
     public void onResume() {
         super.onResume();
-        // Only state 2 leads to run(); any other state is left as it is when the fragment comes
+        // Only PAUSED leads to run(); any other state is left as it is when the fragment comes
         // back.
-        if (DBMeter.getInstance().getState() == 2) {
+        if (DBMeter.getInstance().getState() == DBMeter.PAUSED) {
             DBMeter.getInstance().run();
         }
     }
 
     /**
-     * On Pause Fragment - call DBMeter.pause() if DBMeter is in run state (1)
+     * On Pause Fragment - call DBMeter.pause() if DBMeter is in run state (RUNNING)
      */
     @Override
     public void onPause() {
         super.onPause();
-        // Only state 1 is paused; onResume above acts only on state 2.
-        if (DBMeter.getInstance().getState() == 1) {
+        // Only RUNNING is paused; onResume above acts only on PAUSED.
+        if (DBMeter.getInstance().getState() == DBMeter.RUNNING) {
             DBMeter.getInstance().pause();
         }
     }
@@ -360,14 +360,14 @@ public class ControlPanelFragment extends Fragment {
     }
 
     /**
-     * Any state other than 1 takes the start branch, the paused state 2 included. The button text
+     * Any state other than RUNNING takes the start branch, PAUSED included. The button text
      * and the keep-screen-on flag follow whichever branch runs.
      */
     @OnClick(R.id.controlPower_imageButton)
     public void powerButtonOnClick() {
 
-        // if measurement is running (state 1) then stop (and vice versa)
-        if (DBMeter.getInstance().getState() == 1) {
+        // if measurement is running (RUNNING) then stop (and vice versa)
+        if (DBMeter.getInstance().getState() == DBMeter.RUNNING) {
             // Stop measurement
             DBMeter.getInstance().stop();
 

@@ -61,7 +61,7 @@ public class DrawerFragment extends Fragment {
         // from the start. On first run it defaults to 0.
         mSharedPreferences = getActivity().getSharedPreferences(CALIBRATION_SHARED_PREF_TAG, Context.MODE_PRIVATE);
         CalibrationUtils.getInstance().setCalibrationValue(
-                mSharedPreferences.getInt(CALIBRATION_VALUE_TAG, 0));
+                mSharedPreferences.getInt(CALIBRATION_VALUE_TAG, CalibrationUtils.DEFAULT_VALUE));
     }
 
     @Nullable
@@ -175,14 +175,14 @@ public class DrawerFragment extends Fragment {
 
     /**
      * This may arrive off the main thread, so the view updates are posted to the UI thread.
-     * Nothing happens unless DBMeter.getState() returns 1 and the fragment is attached, and the
+     * Nothing happens unless DBMeter.getState() returns RUNNING and the fragment is attached, and the
      * update is dropped if the views have been unbound by then.
      */
     public void onEvent(final VolumeDataEvent volumeDataEvent) {
         final int value = (int)volumeDataEvent.getCurrentValue();
         final Activity activity = getActivity();
 
-        if (DBMeter.getInstance().getState() == 1 && activity != null) {
+        if (DBMeter.getInstance().getState() == DBMeter.RUNNING && activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

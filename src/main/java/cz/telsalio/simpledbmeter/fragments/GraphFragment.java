@@ -189,12 +189,12 @@ public class GraphFragment extends Fragment {
 
     /**
      * Delivered on the main thread because it resizes and reorders views directly. Readings are
-     * ignored unless DBMeter.getState() returns 1.
+     * ignored unless DBMeter.getState() returns RUNNING.
      */
     public void onEventMainThread(VolumeDataEvent volumeDataEvent) {
         final int value = (int) volumeDataEvent.getCurrentValue();
 
-        if (DBMeter.getInstance().getState() == 1) {
+        if (DBMeter.getInstance().getState() == DBMeter.RUNNING) {
             addValue(value);
 
             // Uses a strict comparison, so equal readings leave the line where it is. Only

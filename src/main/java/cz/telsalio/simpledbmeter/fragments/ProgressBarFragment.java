@@ -145,7 +145,7 @@ public class ProgressBarFragment extends Fragment {
 		final Activity activity = getActivity();
 		// need to update views only if current state of DBMeter is measuring and the fragment is
 		// still attached
-		if (DBMeter.getInstance().getState() == 1 && activity != null) {
+		if (DBMeter.getInstance().getState() == DBMeter.RUNNING && activity != null) {
 			// onEvent runs on the posting thread, so the view updates are moved to the UI thread.
 			activity.runOnUiThread(new Runnable() {
 				@Override
