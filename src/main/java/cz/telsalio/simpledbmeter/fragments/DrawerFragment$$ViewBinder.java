@@ -1,8 +1,6 @@
 package cz.telsalio.simpledbmeter.fragments;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,8 +14,8 @@ import cz.telsalio.simpledbmeter.R;
 public class DrawerFragment$$ViewBinder<T extends cz.telsalio.simpledbmeter.fragments.DrawerFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.calibrationIncrease_button, "field 'increaseButton' and method 'increaseCalibrationValue'");
-    target.increaseButton = (Button) finder.castView(view, R.id.calibrationIncrease_button, "field 'increaseButton'");
+    view = finder.findRequiredView(source, R.id.calibrationIncrease_button, "field 'increaseButton' and method 'increaseCalibrationValue'");
+    target.increaseButton = finder.castView(view, R.id.calibrationIncrease_button, "field 'increaseButton'");
     // DebouncingOnClickListener lets only one click through per frame, so a fast double tap cannot
     // step the offset twice at once.
     view.setOnClickListener(
@@ -26,21 +24,21 @@ public class DrawerFragment$$ViewBinder<T extends cz.telsalio.simpledbmeter.frag
           target.increaseCalibrationValue();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.calibrationDecrease_button, "field 'decreaseButton' and method 'setDecreaseButtonCalibrationValue'");
-    target.decreaseButton = (Button) finder.castView(view, R.id.calibrationDecrease_button, "field 'decreaseButton'");
+    view = finder.findRequiredView(source, R.id.calibrationDecrease_button, "field 'decreaseButton' and method 'setDecreaseButtonCalibrationValue'");
+    target.decreaseButton = finder.castView(view, R.id.calibrationDecrease_button, "field 'decreaseButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.setDecreaseButtonCalibrationValue();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.calibrationActualValue_textView, "field 'actualValueTextView'");
-    target.actualValueTextView = (TextView) finder.castView(view, R.id.calibrationActualValue_textView, "field 'actualValueTextView'");
-    view = (View) finder.findRequiredView(source, R.id.calibrationPreview_textView, "field 'previewTextView'");
-    target.previewTextView = (TextView) finder.castView(view, R.id.calibrationPreview_textView, "field 'previewTextView'");
+    view = finder.findRequiredView(source, R.id.calibrationActualValue_textView, "field 'actualValueTextView'");
+    target.actualValueTextView = finder.castView(view, R.id.calibrationActualValue_textView, "field 'actualValueTextView'");
+    view = finder.findRequiredView(source, R.id.calibrationPreview_textView, "field 'previewTextView'");
+    target.previewTextView = finder.castView(view, R.id.calibrationPreview_textView, "field 'previewTextView'");
     // The rating text view is both a bound field and a click target for openGooglePlay.
-    view = (View) finder.findRequiredView(source, R.id.ratingLink_textView, "field 'ratingLinkTextView' and method 'openGooglePlay'");
-    target.ratingLinkTextView = (TextView) finder.castView(view, R.id.ratingLink_textView, "field 'ratingLinkTextView'");
+    view = finder.findRequiredView(source, R.id.ratingLink_textView, "field 'ratingLinkTextView' and method 'openGooglePlay'");
+    target.ratingLinkTextView = finder.castView(view, R.id.ratingLink_textView, "field 'ratingLinkTextView'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {

@@ -1,8 +1,6 @@
 package cz.telsalio.simpledbmeter.fragments;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -15,12 +13,12 @@ import cz.telsalio.simpledbmeter.R;
 public class GraphFragment$$ViewBinder<T extends cz.telsalio.simpledbmeter.fragments.GraphFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.graphColumnsWrapper, "field 'graphColumnWrapper'");
-    target.graphColumnWrapper = (LinearLayout) finder.castView(view, R.id.graphColumnsWrapper, "field 'graphColumnWrapper'");
-    view = (View) finder.findRequiredView(source, R.id.graphMaxLine, "field 'graphMaxLine'");
-    target.graphMaxLine = (LinearLayout) finder.castView(view, R.id.graphMaxLine, "field 'graphMaxLine'");
-    view = (View) finder.findRequiredView(source, R.id.graphScale, "field 'graphScale'");
-    target.graphScale = (FrameLayout) finder.castView(view, R.id.graphScale, "field 'graphScale'");
+    view = finder.findRequiredView(source, R.id.graphColumnsWrapper, "field 'graphColumnWrapper'");
+    target.graphColumnWrapper = finder.castView(view, R.id.graphColumnsWrapper, "field 'graphColumnWrapper'");
+    view = finder.findRequiredView(source, R.id.graphMaxLine, "field 'graphMaxLine'");
+    target.graphMaxLine = finder.castView(view, R.id.graphMaxLine, "field 'graphMaxLine'");
+    view = finder.findRequiredView(source, R.id.graphScale, "field 'graphScale'");
+    target.graphScale = finder.castView(view, R.id.graphScale, "field 'graphScale'");
   }
 
   /**
