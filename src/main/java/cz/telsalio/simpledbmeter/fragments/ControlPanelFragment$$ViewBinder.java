@@ -11,8 +11,8 @@ public class ControlPanelFragment$$ViewBinder<T extends cz.telsalio.simpledbmete
     View view;
     // Each required view throws at bind time if the layout lacks its id, and castView fails if the
     // view's type does not match its field.
-    view = finder.findRequiredView(source, R.id.controlPanel_frameLayout, "field 'controlPanelRelativeLayout'");
-    target.controlPanelRelativeLayout = finder.castView(view, R.id.controlPanel_frameLayout, "field 'controlPanelRelativeLayout'");
+    view = finder.findRequiredView(source, R.id.controlPanel_frameLayout, "field 'controlPanelFrameLayout'");
+    target.controlPanelFrameLayout = finder.castView(view, R.id.controlPanel_frameLayout, "field 'controlPanelFrameLayout'");
     // The same view receives both the field and the click handler.
     view = finder.findRequiredView(source, R.id.controlPower_imageButton, "field 'powerButton' and method 'powerButtonOnClick'");
     target.powerButton = finder.castView(view, R.id.controlPower_imageButton, "field 'powerButton'");
@@ -62,7 +62,7 @@ public class ControlPanelFragment$$ViewBinder<T extends cz.telsalio.simpledbmete
 
   @Override public void unbind(T target) {
     // Only the fields are cleared; the click listeners stay set on the views.
-    target.controlPanelRelativeLayout = null;
+    target.controlPanelFrameLayout = null;
     target.powerButton = null;
     target.photoButton = null;
     target.resetImageButton = null;

@@ -36,7 +36,7 @@ public class ControlPanelFragment extends Fragment {
 
     //region :: Properties
     @Bind(R.id.controlPanel_frameLayout)
-    FrameLayout controlPanelRelativeLayout;
+    FrameLayout controlPanelFrameLayout;
 
     /**
      * Despite the id name, this view must be a Button: the power click handler calls setText on
@@ -492,7 +492,7 @@ public class ControlPanelFragment extends Fragment {
     public void onEvent(final AdEvent adEvent) {
 
         // get layout params from control panel frame layout
-        final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) controlPanelRelativeLayout.getLayoutParams();
+        final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) controlPanelFrameLayout.getLayoutParams();
 
         // if layout params are same (e.g. event was trrigered many times) - end
         if (params.bottomMargin == adEvent.getMarginBottomValue()) return;
@@ -505,7 +505,7 @@ public class ControlPanelFragment extends Fragment {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 params.bottomMargin = (int) (adEvent.getMarginBottomValue() * interpolatedTime);
-                controlPanelRelativeLayout.setLayoutParams(params);
+                controlPanelFrameLayout.setLayoutParams(params);
             }
         };
 
@@ -513,7 +513,7 @@ public class ControlPanelFragment extends Fragment {
         a.setDuration(200);
         // The cast above requires this frame layout to sit directly in a RelativeLayout; otherwise
         // the handler throws ClassCastException.
-        controlPanelRelativeLayout.startAnimation(a);
+        controlPanelFrameLayout.startAnimation(a);
 
     }
 

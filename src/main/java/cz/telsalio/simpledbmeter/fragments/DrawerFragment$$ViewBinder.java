@@ -24,12 +24,12 @@ public class DrawerFragment$$ViewBinder<T extends cz.telsalio.simpledbmeter.frag
           target.increaseCalibrationValue();
         }
       });
-    view = finder.findRequiredView(source, R.id.calibrationDecrease_button, "field 'decreaseButton' and method 'setDecreaseButtonCalibrationValue'");
+    view = finder.findRequiredView(source, R.id.calibrationDecrease_button, "field 'decreaseButton' and method 'decreaseCalibrationValue'");
     target.decreaseButton = finder.castView(view, R.id.calibrationDecrease_button, "field 'decreaseButton'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
-          target.setDecreaseButtonCalibrationValue();
+          target.decreaseCalibrationValue();
         }
       });
     view = finder.findRequiredView(source, R.id.calibrationActualValue_textView, "field 'actualValueTextView'");

@@ -132,7 +132,7 @@ public class DrawerFragment extends Fragment {
     }
 
     @OnClick(R.id.calibrationDecrease_button)
-    public void setDecreaseButtonCalibrationValue() {
+    public void decreaseCalibrationValue() {
         int calibrationValue = CalibrationUtils.getInstance().getCalibrationValue();
 
         // Example: -25 - 5 = -30 hides the decrease button.
