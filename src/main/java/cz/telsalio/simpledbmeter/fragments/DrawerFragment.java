@@ -70,8 +70,6 @@ public class DrawerFragment extends Fragment {
         final View v = inflater.inflate(R.layout.fragment_drawer, container, false);
         ButterKnife.bind(this, v);
 
-        CalibrationUtils.getInstance().getCalibrationValue();
-
         // Only exact equality with a bound is checked, so the offset must stay on the 5-step grid
         // from 0 for the buttons to hide at the ends.
         if (CalibrationUtils.getInstance().getCalibrationValue() == MAX_CALIBRATION_VALUE) {
